@@ -1,0 +1,4 @@
+package com.zentenor.light;
+
+public class ControlCmd {
+}
