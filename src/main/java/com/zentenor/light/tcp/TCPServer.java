@@ -106,12 +106,13 @@ public class TCPServer {
                         final Socket finalAccept = myServerSocket.accept();
                         clientRunner.exec(() -> {
                             InputStream inputStream = null;
+                            String pointCode = null;
                             try {
                                 inputStream = finalAccept.getInputStream();
                                 String remoteAddress = finalAccept.getRemoteSocketAddress().toString();
                                 int j = remoteAddress.indexOf(":");
                                 String ip = remoteAddress.substring(1,j);
-                                String pointCode = mysqlTool.getPointCodeByIp(ip);
+                                pointCode = mysqlTool.getPointCodeByIp(ip);
                                 System.out.println(pointCode + "   " + ip);
                                 clients.put(pointCode, finalAccept);
                                 mysqlTool.updateOnlineByPointCode(pointCode,true);
@@ -146,14 +147,14 @@ public class TCPServer {
                                         }else if (packet.payload.getData().get(6) == 0){
                                             mysqlTool.updateLightStateByPointCode(pointCode,false);
                                         }
-                                        System.out.println(clientRunner.code + " point device state is:" + packet.payload.getData().get(6));
+                                        System.out.println(pointCode + " point device state is:" + packet.payload.getData().get(6));
                                     }else if (packet.type == 0x03 && packet.len == 0x000A){
                                         if (packet.payload.getData().get(7) == 1){
                                             mysqlTool.updateLightStateByPointCode(pointCode,true);
                                         }else if (packet.payload.getData().get(7) == 0){
                                             mysqlTool.updateLightStateByPointCode(pointCode,false);
                                         }
-                                        System.out.println(clientRunner.code + " point device state is:" + packet.payload.getData().get(7));
+                                        System.out.println(pointCode + " point device state is:" + packet.payload.getData().get(7));
                                     }
                                 }
                             } catch (IOException e) {
@@ -161,8 +162,8 @@ public class TCPServer {
                                 System.out.println("device outLine...");
                                 safeClose(inputStream);
                                 safeClose(finalAccept);
-                                mysqlTool.updateOnlineByPointCode(clientRunner.code,false);
-                                removeSocket(clientRunner.code);
+                                mysqlTool.updateOnlineByPointCode(pointCode,false);
+                                removeSocket(pointCode);
                             }
                         });
                     } catch (IOException e) {
