@@ -15,7 +15,6 @@ public class CommonException extends Exception implements CommonError{
 
     public CommonException(CommonError commonError){
         this.commonError = commonError;
-        this.commonError.setErrorMsg("commonError");
     }
 
     @Override

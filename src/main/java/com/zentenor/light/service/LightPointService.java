@@ -70,7 +70,7 @@ public class LightPointService {
         return online;
     }
 
-    public boolean findStatePointCode(String pointCode){
+    public Boolean findStatePointCode(String pointCode){
         return lightPointDao.findStateByPointCode(pointCode);
     }
 

@@ -25,7 +25,7 @@ public class LightTimeListService {
     public Map<String,Object> getDevTimeByPointCode(String pointCode){
         List<Map<String,Object>> params = new ArrayList<>();
         List<LightTimeList> lightTimeList = lightTimeListDao.findAllByPointCode(pointCode);
-        boolean currentState = lightPointService.findStatePointCode(pointCode);
+        Boolean currentState = lightPointService.findStatePointCode(pointCode);
         if (lightTimeList != null){
             for (LightTimeList lightTime : lightTimeList) {
                 System.out.printf(lightTime.getOnTime()+"");

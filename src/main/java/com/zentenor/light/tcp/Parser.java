@@ -13,7 +13,7 @@ public class Parser {
     private static final int FCS1 = 0x09;
     private static final int FCS2 = 0x0a;
 
-    private static boolean msg_received;
+    private boolean msg_received;
     private Packet packet = null;
     private int states;
 

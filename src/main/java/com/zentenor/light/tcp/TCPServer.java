@@ -6,6 +6,7 @@ import java.io.PrintWriter;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -25,12 +26,11 @@ public class TCPServer {
     private OnResponseListener responseListener;
     private OnSocketChange socketChangeListener;
     private ClientRunner clientRunner;
-    private Parser parser = new Parser();
 
-    public static HashMap<String, Socket> clients = new HashMap<>();
-    public LightControlThread lightControlThread = new LightControlThread("LightControlThread");
+    public static Map<String, Socket> clients = Collections.synchronizedMap(new HashMap<>());
+    public static LightControlThread lightControlThread = new LightControlThread("LightControlThread");
 
-    public HashMap<String, Socket> getClients() {
+    public Map<String, Socket> getClients() {
         return clients;
     }
 
@@ -95,11 +95,9 @@ public class TCPServer {
                     : new InetSocketAddress(this.myPort));
         } catch (IOException e) {
             System.out.println("端口被占用");
+            safeClose(this.myServerSocket);
         }
         this.myThread = new Thread(new Runnable() {
-            int disConnectCount = 0;
-            byte resData;
-
             public void run() {
                 do {
                     try {
@@ -107,6 +105,7 @@ public class TCPServer {
                         clientRunner.exec(() -> {
                             InputStream inputStream = null;
                             String pointCode = null;
+                            Parser parser = new Parser();
                             try {
                                 inputStream = finalAccept.getInputStream();
                                 String remoteAddress = finalAccept.getRemoteSocketAddress().toString();
@@ -118,11 +117,11 @@ public class TCPServer {
                                 mysqlTool.updateOnlineByPointCode(pointCode,true);
                                 System.out.println(pointCode +" connected successfully，The number of online is："+clients.size());
                                 clientRunner.code = pointCode;
-                                disConnectCount = 0;
+                                int disConnectCount = 0;
                                 while (!finalAccept.isClosed()) {
                                     Packet packet = null;
                                     do {
-                                        resData = (byte)inputStream.read();
+                                        byte resData = (byte)inputStream.read();
                                         if (resData==-1)
                                         {
                                             disConnectCount++;
@@ -261,14 +260,17 @@ public class TCPServer {
     public boolean setAllLightState(boolean state){
         try {
             if (clients.size() > 0){
-                for (Map.Entry<String,Socket> entry: clients.entrySet()) {
-                    Socket socket = entry.getValue();
-                    if (state == true){
-                        socket.getOutputStream().write(cmdTurnOn,0,cmdTurnOn.length);
-                    }else {
-                        socket.getOutputStream().write(cmdTurnOff,0,cmdTurnOff.length);
+                synchronized (clients) {
+                    for (Map.Entry<String,Socket> entry: clients.entrySet()) {
+                        Socket socket = entry.getValue();
+                        if (state == true){
+                            socket.getOutputStream().write(cmdTurnOn,0,cmdTurnOn.length);
+                        }else {
+                            socket.getOutputStream().write(cmdTurnOff,0,cmdTurnOff.length);
+                        }
                     }
                 }
+                return true;
             }
 
         } catch (IOException e) {

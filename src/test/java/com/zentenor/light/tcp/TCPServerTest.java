@@ -3,6 +3,7 @@ package com.zentenor.light.tcp;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 
@@ -16,6 +17,7 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.time.Duration;
 import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
 import java.util.List;
@@ -128,6 +130,29 @@ class TCPServerTest {
         assertTrue(tcpServer.setLightState("P2", false));
         assertArrayEquals(tcpServer.cmdTurnOff, second.getInputStream().readNBytes(16));
         disconnect(second, "P2");
+    }
+
+    @Test
+    void framesOfTwoDevicesDoNotMix() throws Exception {
+        Socket first = connectDevice("P1", "127.0.0.1");
+        Socket second = connectDevice("P2", "127.0.0.2");
+        byte[] on = frame(3, 10, 7, 1);
+        first.getOutputStream().write(on, 0, 5);
+        Thread.sleep(300);
+        second.getOutputStream().write(on);
+        await(() -> lightPointService.getStateByCode("P2"));
+        first.getOutputStream().write(on, 5, on.length - 5);
+        await(() -> lightPointService.getStateByCode("P1"));
+        disconnect(first, "P1");
+        disconnect(second, "P2");
+    }
+
+    @Test
+    void listenerStopsWhenPortIsTaken() {
+        TCPServer second = new TCPServer();
+        second.startRun(port);
+        second.start();
+        assertTimeoutPreemptively(Duration.ofSeconds(5), second::waitServerStop);
     }
 
     @Test
