@@ -109,8 +109,8 @@ public class LightController {
     }
 
     @PostMapping("setDevTimeByPointCode")
-    public CommonReturnType setDevTimeByPointCode(@RequestBody DevTime state) {
-        lightTimeListService.setDevTimeBypointCode(state);
+    public CommonReturnType setDevTimeByPointCode(@RequestBody DevTime devTime) {
+        lightTimeListService.setDevTimeBypointCode(devTime);
         return CommonReturnType.create(null);
     }
 
