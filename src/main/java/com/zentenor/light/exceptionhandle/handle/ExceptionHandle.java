@@ -25,7 +25,6 @@ public class ExceptionHandle {
     public CommonReturnType handleException(HttpServletRequest request, Exception e) {
         e.printStackTrace();
 
-        e.getMessage();
         HashMap<String, Object> responseData = new HashMap<>();
         if (e instanceof CommonException) {
             CommonException commonException = (CommonException) e;//强转为自定义异常
